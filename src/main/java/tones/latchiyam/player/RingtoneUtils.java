@@ -8,7 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -310,12 +310,12 @@ public class RingtoneUtils {
      * Popup for one song. An item id outside the three cases leaves option 0.
      */
     public static void showPopupMenu(View view, final Field field, final RingtoneUtils ringtoneUtils, final Context context) {
-        ai popup = new ai(context, view);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.main, popup.a());
-        popup.a(new ai.b() {
+        PopupMenu popup = new PopupMenu(context, view);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.main, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 // 1 = ringtone, 2 = notification, 3 = alarm
                 int option = 0;
                 switch (item.getItemId()) {
@@ -339,6 +339,6 @@ public class RingtoneUtils {
 
         });
 
-        popup.c();
+        popup.show();
     }
 }

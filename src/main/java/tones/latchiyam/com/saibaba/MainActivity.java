@@ -3,7 +3,7 @@ package tones.latchiyam.com.saibaba;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +26,7 @@ import tones.latchiyam.player.RingtoneUtils;
  * Lists songs and plays them through the shared controller. It keeps the bottom bar and the full
  * player view showing the same song and icons.
  */
-public class MainActivity extends d implements MediaPlayer.OnCompletionListener, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener {
 
 
     TextView songsTitle, startText, endText;
@@ -81,11 +81,11 @@ public class MainActivity extends d implements MediaPlayer.OnCompletionListener,
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f() != null) {
-            f().a(true);
-            f().a("");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
         }
 
         player = PlaybackController.getInstance();
