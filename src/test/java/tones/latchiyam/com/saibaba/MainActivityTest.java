@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -21,7 +22,6 @@ import android.provider.Settings;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -279,7 +279,7 @@ public class MainActivityTest {
     private void finishTask() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Loading", shadowOf((android.app.ProgressDialog) dialog).getMessage().toString());
+        assertEquals("Loading", shadowOf((ProgressDialog) dialog).getMessage().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
