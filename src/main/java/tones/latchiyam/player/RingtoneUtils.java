@@ -84,24 +84,22 @@ public class RingtoneUtils {
 
     /**
      * Copies only when the target file is absent, so an existing file is kept as is. Copy errors
-     * are only logged.
+     * are logged and the partial file is removed.
      */
     public void copyRawToFile(Field field, String fileName, Context context) {
         String outPath = getOutputPath(fileName, context);
         if (!(new File(outPath)).exists()) {
             final int resId = PlaybackController.getRawId(field);
 
-            try {
-                InputStream inputStream = context.getResources().openRawResource(resId);
-                OutputStream outputStream = new FileOutputStream(outPath);
+            try (InputStream inputStream = context.getResources().openRawResource(resId);
+                 OutputStream outputStream = new FileOutputStream(outPath)) {
                 copyStream(inputStream, outputStream);
-                inputStream.close();
                 outputStream.flush();
-                outputStream.close();
 
 
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: " + fileName, e);
+                new File(outPath).delete();
             }
         }
 
@@ -161,7 +159,7 @@ public class RingtoneUtils {
             copyRawToFile(field, fileName, context);
         }
 
-        if (outPath != null) {
+        if (new File(outPath).exists()) {
             File k = new File(outPath);
 
             ContentValues values = new ContentValues();
@@ -209,7 +207,7 @@ public class RingtoneUtils {
             copyRawToFile(field, fileName, context);
         }
 
-        if (outPath != null) {
+        if (new File(outPath).exists()) {
             File k = new File(outPath);
 
             ContentValues values = new ContentValues();
@@ -248,7 +246,7 @@ public class RingtoneUtils {
             copyRawToFile(field, fileName, context);
         }
 
-        if (outPath != null) {
+        if (new File(outPath).exists()) {
             File k = new File(outPath);
 
             ContentValues values = new ContentValues();
