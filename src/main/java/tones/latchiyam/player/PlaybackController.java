@@ -104,11 +104,13 @@ public class PlaybackController {
             final int resId = getRawId(field);
 
             AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId);
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-
-            // The player holds its own reference to the descriptor, so it may be closed once
-            // setDataSource has returned.
-            afd.close();
+            try {
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                // The player holds its own reference to the descriptor, so it may be closed once
+                // setDataSource has returned or failed.
+                afd.close();
+            }
             player.prepare();
             player.start();
         } catch (IOException e) {
