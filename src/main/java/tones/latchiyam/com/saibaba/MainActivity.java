@@ -262,7 +262,6 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
         } else {
             startAppAd.onBackPressed();
             super.onBackPressed();
-            super.onBackPressed();
         }
     }
 
