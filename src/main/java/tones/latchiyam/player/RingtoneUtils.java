@@ -160,13 +160,13 @@ public class RingtoneUtils {
         }
 
         if (new File(outPath).exists()) {
-            File k = new File(outPath);
+            File outFile = new File(outPath);
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, outFile.getAbsolutePath());
             // The file name already ends in "_noti", so the title carries the suffix twice, for
             // example "jai_noti_noti".
-            values.put(MediaStore.MediaColumns.TITLE, k.getName() + "_noti");
+            values.put(MediaStore.MediaColumns.TITLE, outFile.getName() + "_noti");
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.Audio.AudioColumns.ARTIST, context.getString(R.string.app_name));
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, false);
@@ -176,10 +176,10 @@ public class RingtoneUtils {
             values.put(MediaStore.Audio.AudioColumns.DURATION, duration);
 
 
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(outFile.getAbsolutePath());
 
             // Removes any earlier row for the same path, so repeated use leaves one row per file.
-            deleteMediaRow(context, k.getAbsolutePath(), uri);
+            deleteMediaRow(context, outFile.getAbsolutePath(), uri);
 
             Uri newUri = context.getContentResolver().insert(uri, values);
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
@@ -188,8 +188,8 @@ public class RingtoneUtils {
     }
 
 
-    public void deleteMediaRow(Context context, String mSavePath, Uri outUri) {
-        int row = context.getContentResolver().delete(outUri, MediaStore.MediaColumns.DATA + "=?", new String[]{mSavePath});
+    public void deleteMediaRow(Context context, String savePath, Uri outUri) {
+        int row = context.getContentResolver().delete(outUri, MediaStore.MediaColumns.DATA + "=?", new String[]{savePath});
 
         Log.i("toneapp", "deleted row = " + row);
     }
@@ -208,11 +208,11 @@ public class RingtoneUtils {
         }
 
         if (new File(outPath).exists()) {
-            File k = new File(outPath);
+            File outFile = new File(outPath);
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, k.getName() + "_ring");
+            values.put(MediaStore.MediaColumns.DATA, outFile.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, outFile.getName() + "_ring");
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.Audio.AudioColumns.ARTIST, context.getString(R.string.app_name));
 
@@ -223,9 +223,9 @@ public class RingtoneUtils {
             values.put(MediaStore.Audio.AudioColumns.DURATION, duration);
 
 
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(outFile.getAbsolutePath());
 
-            deleteMediaRow(context, k.getAbsolutePath(), uri);
+            deleteMediaRow(context, outFile.getAbsolutePath(), uri);
 
             Uri newUri = context.getContentResolver().insert(uri, values);
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
@@ -247,11 +247,11 @@ public class RingtoneUtils {
         }
 
         if (new File(outPath).exists()) {
-            File k = new File(outPath);
+            File outFile = new File(outPath);
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, k.getName() + "_alarm");
+            values.put(MediaStore.MediaColumns.DATA, outFile.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, outFile.getName() + "_alarm");
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.Audio.AudioColumns.ARTIST, context.getString(R.string.app_name));
 
@@ -262,9 +262,9 @@ public class RingtoneUtils {
             values.put(MediaStore.Audio.AudioColumns.DURATION, duration);
 
 
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(outFile.getAbsolutePath());
 
-            deleteMediaRow(context, k.getAbsolutePath(), uri);
+            deleteMediaRow(context, outFile.getAbsolutePath(), uri);
 
             Uri newUri = context.getContentResolver().insert(uri, values);
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
@@ -281,13 +281,13 @@ public class RingtoneUtils {
         try {
             Intent share = new Intent(Intent.ACTION_SEND);
             String outPath = this.getOutputPath(PlaybackController.getFieldName(field), context);
-            File k = new File(outPath);
+            File outFile = new File(outPath);
 
 
-            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(k));
+            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outFile));
             share.setType("audio/*");
 
-            if (k.exists())
+            if (outFile.exists())
                 context.startActivity(Intent.createChooser(share,
                         "Share audio using"));
 
