@@ -60,8 +60,8 @@ public class RingtoneUtils {
 
         Double percent = 0.0;
 
-        long currentSeconds = (int) (millCurr / 1000);
-        long totalSeconds = (int) (total / 1000);
+        long currentSeconds = millCurr / 1000;
+        long totalSeconds = total / 1000;
 
         // A total under 1000 ms makes the divisor 0. The division then gives NaN, read as 0, or
         // Infinity, read as Integer.MAX_VALUE.
