@@ -56,8 +56,8 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 final long total = player.getDuration();
                 final long currentPos = player.getCurrentPosition();
 
-                endText.setText(ringtoneUtils.formatTime(total) + "");
-                startText.setText(ringtoneUtils.formatTime(currentPos) + "");
+                endText.setText(ringtoneUtils.formatTime(total));
+                startText.setText(ringtoneUtils.formatTime(currentPos));
 
                 // A 0 to 100 percentage, matching setMax(100) in playSong.
                 int progress = ringtoneUtils.calculateProgress(currentPos, total);
@@ -112,12 +112,11 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 Field song = (Field) parent.getAdapter().getItem(position);
-                final Field finalSong = song;
                 // bottomView is assigned later in onCreate, but clicks only arrive after onCreate
                 // returns.
                 bottomView.setVisibility(View.VISIBLE);
-                player.play(finalSong, MainActivity.this);
-                showSongInfo(finalSong, position);
+                player.play(song, MainActivity.this);
+                showSongInfo(song, position);
             }
         });
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -156,9 +155,9 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 try {
                     // getFieldAt throws past the end, which shows a toast instead of wrapping
                     // round.
-                    int currentIndex = getCurrentIndex() + 1;
-                    Field song = getFieldAt(currentIndex);
-                    playSong(song, currentIndex);
+                    int nextIndex = getCurrentIndex() + 1;
+                    Field song = getFieldAt(nextIndex);
+                    playSong(song, nextIndex);
                 } catch (Exception e) {
                     Toast.makeText(MainActivity.this, "End of the list", Toast.LENGTH_LONG).show();
                 }
@@ -170,9 +169,9 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
             @Override
             public void onClick(View v) {
                 try {
-                    int currentIndex = getCurrentIndex() - 1;
-                    Field song = getFieldAt(currentIndex);
-                    playSong(song, currentIndex);
+                    int previousIndex = getCurrentIndex() - 1;
+                    Field song = getFieldAt(previousIndex);
+                    playSong(song, previousIndex);
                 } catch (Exception e) {
                     Toast.makeText(MainActivity.this, "First song of the list", Toast.LENGTH_LONG).show();
                 }
@@ -274,9 +273,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
         if (index < 0 || player.getFields().length - 1 < index) {
             throw new Exception();
         }
-        Field song = player.getFields()[index];
-
-        return song;
+        return player.getFields()[index];
     }
 
     @Override
